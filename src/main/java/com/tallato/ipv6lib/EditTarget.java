@@ -215,6 +215,8 @@ public class EditTarget extends userInputActivity {
 			ToggleButton tb = (ToggleButton) findViewById(R.id.toggleEnable);
 			tReplacement.setEnable(tb.isChecked());
 
+			tReplacement.setFt(Integer.parseInt(((TextView) findViewById(R.id.ftinput)).getText().toString()));
+
 			RadioGroup radioTypeOfTargetGroup = (RadioGroup) findViewById(R.id.typeOfNetworkSelection);
 			int index = radioTypeOfTargetGroup.indexOfChild(findViewById(radioTypeOfTargetGroup.getCheckedRadioButtonId()));
 			Log.d("IPv6", "TYPE OF NETWORK INDEX " + index);

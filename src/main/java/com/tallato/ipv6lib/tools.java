@@ -51,6 +51,7 @@ import org.jsoup.select.Elements;
  */
 public class tools extends userInputActivity {
 	private static String pingTraceProvider = "";
+	private static String realPingTraceProvider = "";
 	/**
 	 * The ping process currently running, if any. It is shared by all tasks so the cancel handlers
 	 * and onDestroy can end it.

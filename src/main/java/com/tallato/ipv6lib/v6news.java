@@ -344,10 +344,8 @@ public class v6news extends parentActivity {
 
 			} catch (ClientProtocolException e) {
 				Error = "Error. Is Network OK? " + e.getMessage();
-				cancel(true);
 			} catch (IOException e) {
 				Error = "Error. Is Network OK? " + e.getMessage();
-				cancel(true);
 			}
 			}
 			return null;
