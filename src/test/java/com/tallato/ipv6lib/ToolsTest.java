@@ -260,9 +260,9 @@ public class ToolsTest {
 
     @Test
     public void historyDropdownClearAndEmail() {
-        String text = press("2001:db8::1", R.id.getinfobutton);
-        assertEquals("2001:db8::1", ipv6Utility.histArray[0]);
-        assertEquals("2001:db8::1", ((AutoCompleteTextView) screen.findViewById(R.id.textinput)).getAdapter().getItem(0));
+        String text = press("2001:db8::42", R.id.getinfobutton);
+        assertEquals("2001:db8::42", ipv6Utility.histArray[0]);
+        assertEquals("2001:db8::42", ((AutoCompleteTextView) screen.findViewById(R.id.textinput)).getAdapter().getItem(0));
 
         screen.findViewById(R.id.sendbutton).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity();
@@ -273,6 +273,6 @@ public class ToolsTest {
         assertEquals("", info());
 
         connect other = Robolectric.buildActivity(connect.class).setup().get();
-        assertEquals("2001:db8::1", ((AutoCompleteTextView) other.findViewById(R.id.textinput)).getAdapter().getItem(0));
+        assertEquals("2001:db8::42", ((AutoCompleteTextView) other.findViewById(R.id.textinput)).getAdapter().getItem(0));
     }
 }
