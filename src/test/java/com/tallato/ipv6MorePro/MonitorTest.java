@@ -305,6 +305,20 @@ public class MonitorTest {
     }
 
     @Test
+    public void editingKeepsSsidsThatWifiDoesNotListAndBracketsIpv6Hosts() throws Exception {
+        targets(target("office", "TCP://[2001:db8::1]:22", 0, "\"office\""));
+        HealthGridPopulatorPro screen = Robolectric.buildActivity(HealthGridPopulatorPro.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        EditTarget edit = Robolectric.buildActivity(EditTarget.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("2001:db8::1", ((EditText) edit.findViewById(R.id.HostOrIPinput)).getText().toString());
+        edit.findViewById(R.id.saveTargetButton).performClick();
+        Target saved = ipv6App.TL.getTargetList().get(0);
+        assertEquals("TCP://[2001:db8::1]:22", saved.getUri());
+        assertEquals(List.of("office"), saved.getSsids());
+    }
+
+    @Test
     public void theLogListOpensADaysLogThatCanBeRefreshedAndSent() throws Exception {
         targets(target("self", "REACH://localhost", 3, ""));
         network(true, false);

@@ -45,7 +45,7 @@ public class StartApp {
             if (activity instanceof TabActivity) {
                 TabHost tabHost = ((TabActivity) activity).getTabHost();
                 ShadowTabHost shadowTabHost = shadowOf(tabHost);
-                for (int i = 0; i < tabHost.getChildCount() + 100; i++) {
+                for (int i = 0; ; i++) {
                     tabHost.setCurrentTab(i);
                     TabHost.TabSpec spec;
                     try {
