@@ -63,8 +63,8 @@ public class ipv6Utility extends TabActivity {
     
     	//Get last runs persistent data and populate 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        // Each key read here must match the key written in onStop. SupportedQryTypePersistent and
-        // TraceHopsPersistent are not written there, so they always take the resource defaults.
+        // Each key read here must match the key written in onStop. SupportedQryTypePersistent is
+        // not written there, so it always takes the resource default.
         histString = settings.getString("histPersistentString", res.getString(R.string.sampleHistStr));//returns latest string or default if no previous settings
         // History is packed with spaces, so an item containing a space comes back as separate
         // items. The result holds at most MAXHISTORY entries and may hold fewer.
@@ -168,6 +168,7 @@ public class ipv6Utility extends TabActivity {
         editor.putInt("SupportedQueryTypeIndexPersistent", SupportedQueryTypeIndex);
         editor.putString("WhoisServerPersistent", WhoisServer);
         editor.putInt("WhoisDepthPersistent", WhoisDepth);
+        editor.putInt("TraceHopsPersistent", TraceHops);
         editor.putBoolean("preferIPv6AddrPersistent", preferIPv6Addr);
         
         editor.putInt("lastVerCode", lastVerCode);

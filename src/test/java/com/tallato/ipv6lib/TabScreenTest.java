@@ -98,6 +98,9 @@ public class TabScreenTest {
         shadowOf(screen).clickMenuItem(R.id.DNSserver);
         lastDialogInput("127.0.0.9");
         assertEquals("127.0.0.9", ipv6Utility.DNSserver);
+        shadowOf(screen).clickMenuItem(R.id.TraceHops);
+        lastDialogInput("5");
+        assertEquals(5, ipv6Utility.TraceHops);
 
         shadowOf(screen).clickMenuItem(R.id.PingSize);
         lastDialogInput("");
@@ -115,6 +118,7 @@ public class TabScreenTest {
         ipv6Utility.PingCount = 0;
         Robolectric.buildActivity(ipv6Utility.class).setup();
         assertEquals(2, ipv6Utility.PingCount);
+        assertEquals(5, ipv6Utility.TraceHops);
         assertEquals("127.0.0.9", ipv6Utility.DNSserver);
         assertEquals(4, ipv6Utility.SupportedQueryTypeIndex);
 
