@@ -70,7 +70,12 @@ public class CreateFileActivity extends GoogleDriveSyncBaseActivity
                     }
                     catch (IOException e)
                     {
+                        // Nothing is created on Drive when the contents could not be written.
                         Log.d("IPv6", e.getMessage());
+                        runOnUiThread(new Runnable() {
+                            public void run() { showMessage(context.getResources().getString(R.string.fileWriteError)); }
+                        });
+                        return;
                     }
 
                     MetadataChangeSet changeSet = new MetadataChangeSet.Builder()

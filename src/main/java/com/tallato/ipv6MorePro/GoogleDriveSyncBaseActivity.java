@@ -37,8 +37,8 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The client is built once per activity instance and reconnected on every resume. This
-        // pairs with the disconnect in onPause.
+        // The client is built once per activity instance and reconnected on every resume, unless
+        // a resolution screen was cancelled. This pairs with the disconnect in onPause.
         if (mygapic == null)
         {
             mygapic = new GoogleApiClient.Builder(this)
@@ -50,7 +50,7 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
                     .addApi(Plus.API)
                     .build();
         }
-        mygapic.connect();
+        if (!mResolvingError) mygapic.connect();
     }
 
     @Override
@@ -59,9 +59,10 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("IPv6", "DRIVE entered onActivityResult");
         // Only a successful resolution retries the connection. A cancelled one leaves the client
-        // disconnected until the next resume.
+        // disconnected until this screen is opened again.
         if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK)
         {
+            mResolvingError = false;
             showMessage(context.getResources().getString(R.string.driveAttempt));
             Log.d("IPv6", "DRIVE GoogleApiClient REQUESTED CODE RESOLUTION. Trying Connection");
             mygapic.connect();
@@ -111,6 +112,7 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
                 Log.d("IPv6", "DRIVE Trying startResolutionForResult: " + result.toString());
                 // The outcome returns to onActivityResult with REQUEST_CODE_RESOLUTION.
                 result.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
+                mResolvingError = true;
             }
             catch (IntentSender.SendIntentException e)
             {

@@ -175,8 +175,8 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
             e.printStackTrace();
         }
         this.callHostProbingSvc();
-        // Each start begins a refresh chain. The chain ends only when inActivity is false at one
-        // of its ticks.
+        // Each start begins a refresh chain. The chain ends when inActivity is false at one of its
+        // ticks, or at onStop, which removes its pending tick.
         doTheAutoRefresh();
     }
 
@@ -193,6 +193,8 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
     {
         super.onStop();
         inActivity = false;
+        // The next onStart begins a new refresh chain, so the pending tick of this one goes.
+        handler1.removeCallbacksAndMessages(null);
     }
     @Override
     public void onDestroy()
@@ -456,6 +458,7 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
 
     /**
      * The downloaded list is kept apart in TLdownloaded until the user chooses to replace or add.
+     * Contents that are not JSON are refused with a toast, and nothing is offered.
      */
     private void processDownloadedTargets(String fileContentsIn) {
         try {
@@ -465,11 +468,13 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
             Toast.makeText(c, c.getResources().getString(R.string.targetListInitError), Toast.LENGTH_LONG)
                     .show();
             nfe.printStackTrace();
+            return;
         } catch (JSONException e) {
             Log.d("IPv6", c.getResources().getString(R.string.targetListJSONError));
             Toast.makeText(c, c.getResources().getString(R.string.targetListInitError), Toast.LENGTH_LONG)
                     .show();
             e.printStackTrace();
+            return;
         }
         try {
             ipv6AppPro.TLdownloaded = new TargetList(jti);

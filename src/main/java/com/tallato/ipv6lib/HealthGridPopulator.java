@@ -115,6 +115,8 @@ public class HealthGridPopulator extends proParentActivity implements MyResultRe
 	public void onStop() {
 		super.onStop();
 		inActivity = false;
+		// onStart begins a new chain, so the pending tick of this one is removed.
+		handler1.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -171,8 +173,9 @@ public class HealthGridPopulator extends proParentActivity implements MyResultRe
 	}
 
 	/**
-	 * Reschedules itself only while inActivity. Pause, stop, destroy or focus loss end the chain
-	 * after its next run. The delay is re-read from "gridrefreshintervalms" on each run.
+	 * Reschedules itself only while inActivity. Pause, destroy or focus loss end the chain after its
+	 * next run; stop removes its pending run. The delay is re-read from "gridrefreshintervalms" on
+	 * each run.
 	 */
 	private void doTheAutoRefresh() {
 

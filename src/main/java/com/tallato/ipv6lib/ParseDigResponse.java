@@ -28,7 +28,7 @@ public class ParseDigResponse {
 			//look for the ";; ANSWERS:" header line
 			if (tokens[0].matches(";;")&&tokens[1].matches("[A][N][S][W][E][R][S]:")) 
 			{
-				for (int q=j+1;q<lines.length-1;q++)
+				for (int q=j+1;q<lines.length;q++)
 				{		
 					// A blank line, or one starting with whitespace, splits to an empty first
 					// token, so it ends the section.

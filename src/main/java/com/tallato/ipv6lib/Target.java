@@ -222,7 +222,8 @@ public class Target implements Parcelable {
 	{
 		JSONArray j = new JSONArray(ssidlist);
 		// Keys match those read by the JSON constructor. SSIDs are always written as SSIDLIST.
-		return ("{\"fname\":\""+fname+"\",\"uri\":\""+uri+"\",\"enable\":"+
+		// Name and URI are quoted and escaped, so quotes and backslashes in them read back.
+		return ("{\"fname\":"+JSONObject.quote(fname)+",\"uri\":"+JSONObject.quote(uri)+",\"enable\":"+
 	String.valueOf(enable)+",\"result\":"+String.valueOf(result)+",\"tstamp\":"
 		+String.valueOf(tstamp.getTime())+",\"type\":"+String.valueOf(type)
 		+",\"fc\":"+String.valueOf(fc)+",\"ft\":"+String.valueOf(ft)+",\"SSIDLIST\":"+j.toString()+"}");
@@ -273,7 +274,7 @@ public class Target implements Parcelable {
 	
 	public void update(Target t)
 	{
-		if (this.equals(t))
+		if (this.isEqual(t))
 		{
 			//don't mess with every field, just
 			// allow for time update, even if the result hasn't changed

@@ -213,7 +213,7 @@ public class TargetList {
 			// A comma goes only between entries, never after the last one.
 			if(itt.hasNext()) jsonstring = jsonstring.concat(",");
 		}
-		jsonstring = jsonstring.concat("]}\""); 
+		jsonstring = jsonstring.concat("]}");
 		
 		return jsonstring;
 		

@@ -128,6 +128,8 @@ public class addressgenerator extends parentActivity{
 		} catch(NullPointerException e){
 			    e.printStackTrace();
 			    Toast.makeText(this, getResources().getString(R.string.nullEUIerror),Toast.LENGTH_SHORT).show();
+			    // Without an Android ID the key is the timestamp followed by 8 zero bytes.
+			    myEUIbytes = new byte[8];
 		}
 		
 		/* Key: 8 bytes of the timestamp followed by 8 bytes of the Android ID

@@ -82,6 +82,7 @@ public class connect extends userInputActivity {
 		VALIDIP = false;
 		UP = false;
 		OPEN = false;
+		MALFORMEDURL = false;
 		proto = "";
 		inputAddress = "";
 		restOfTheUrl = "";
@@ -358,7 +359,7 @@ public class connect extends userInputActivity {
 		try {
 			url = new URL("http://" + modifiedInputAddress + restOfTheUrl);
 		} catch (MalformedURLException e) { //for malformed URL
-			Result = "URL : " + url.toString() + "\nMalformed URL. Please enter proper URL. Do not enter 'http://'. To specify a port number with an IPv6 address, enclose address in square brackets like this [IPv6_Address]:Port_number";
+			Result = "URL : " + "http://" + modifiedInputAddress + restOfTheUrl + "\nMalformed URL. Please enter proper URL. Do not enter 'http://'. To specify a port number with an IPv6 address, enclose address in square brackets like this [IPv6_Address]:Port_number";
 			MALFORMEDURL = true;
 			e.printStackTrace();
 		} 
@@ -366,7 +367,7 @@ public class connect extends userInputActivity {
 		class HTTPConnTask extends AsyncTask<Void, Void, Void>{
 			protected void onPreExecute() {
     			pDialog = new ProgressDialog(connect.this);
-    			pDialog.setMessage("Connecting to " + url.toString());
+    			pDialog.setMessage("Connecting to " + url);
     			pDialog.setTitle(proto + " connect");
     			pDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
@@ -421,7 +422,7 @@ public class connect extends userInputActivity {
 						    responseH = responseH.concat("\n");
 						}
 						Result = responseH;
-					} else {
+					} else if (httpconnect.responseCode != -2) {
 						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpconnect.responseCode) + " " + httpconnect.responseMessage + "\nError connecting to URL";						
 					}
 					return null;				
@@ -456,7 +457,7 @@ public class connect extends userInputActivity {
 		try {
 			url = new URL("https://" + modifiedInputAddress + restOfTheUrl);
 		} catch (MalformedURLException e) { //for malformed URL
-			Result = "URL : " + url.toString() + "\nMalformed URL. Please enter proper URL. Do not enter 'https://'. To specify a port number with an IPv6 address, enclose address in square brackets like this [IPv6_Address]:Port_number";
+			Result = "URL : " + "https://" + modifiedInputAddress + restOfTheUrl + "\nMalformed URL. Please enter proper URL. Do not enter 'https://'. To specify a port number with an IPv6 address, enclose address in square brackets like this [IPv6_Address]:Port_number";
 			MALFORMEDURL = true;
 			e.printStackTrace();
 		}
@@ -464,7 +465,7 @@ public class connect extends userInputActivity {
 		class HTTPSConnTask extends AsyncTask<Void, Void, Void>{
 			protected void onPreExecute() {
     			pDialog = new ProgressDialog(connect.this);
-    			pDialog.setMessage("Connecting to " + url.toString());
+    			pDialog.setMessage("Connecting to " + url);
     			pDialog.setTitle(proto + " connect");
     			pDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
@@ -489,9 +490,9 @@ public class connect extends userInputActivity {
 					try {
 						httpsconnect.connect();
 					} catch (ConnectException e) {
-						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpconnect.responseCode) + " " + httpconnect.responseMessage + "\nCould not connect to URL";
+						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpsconnect.responseCode) + " " + httpsconnect.responseMessage + "\nCould not connect to URL";
 					} catch (SocketTimeoutException e) {
-						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpconnect.responseCode) + " " + httpconnect.responseMessage + "\nTimed out connecting to URL";						
+						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpsconnect.responseCode) + " " + httpsconnect.responseMessage + "\nTimed out connecting to URL";						
 					} catch (UnknownHostException e) {
 						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpsconnect.responseCode) + " " + httpsconnect.responseMessage + "\n" + getResources().getString(R.string.unknownhosterror1);
 					} catch (IOException e) {
@@ -514,7 +515,7 @@ public class connect extends userInputActivity {
 						    responseH = responseH.concat("\n");
 						}
 						Result = responseH;
-					} else {
+					} else if (httpsconnect.responseCode != -2) {
 						Result = "URL : " + url.toString() + "\nResponse : " + String.valueOf(httpsconnect.responseCode) + " " + httpsconnect.responseMessage + "\nError connecting to URL";						
 					}
 					return null;				

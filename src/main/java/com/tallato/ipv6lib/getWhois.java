@@ -23,23 +23,27 @@ public class getWhois extends Activity{
 	public String query( String server,  String search ) throws Exception {
 		// Whois servers listen on TCP port 43; the query is one line ending in a newline.
 		Socket s = new Socket(server,43);
-		s.setSoTimeout(Integer.parseInt((ipv6App.getContext().getResources().getString(R.string.whoissockettimeoutms))));
-		InputStream in = s.getInputStream();
-		OutputStream out = s.getOutputStream();
-		
-		byte buf[] = (search + "\n").getBytes();
-		out.write(buf);
-		
-		result = "";		
-		while( true ) {
-			// Reads until the server closes; each byte becomes one char.
-			int i = in.read();
-			if( i == -1 )
-				break;
-			char c = (char)i;
-			result = result + c;
+		// The socket is closed also when writing or reading throws.
+		try {
+			s.setSoTimeout(Integer.parseInt((ipv6App.getContext().getResources().getString(R.string.whoissockettimeoutms))));
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			
+			byte buf[] = (search + "\n").getBytes();
+			out.write(buf);
+			
+			result = "";		
+			while( true ) {
+				// Reads until the server closes; each byte becomes one char.
+				int i = in.read();
+				if( i == -1 )
+					break;
+				char c = (char)i;
+				result = result + c;
+			}
+		} finally {
+			s.close();
 		}
-		s.close();
 		return result;
 	}
 	

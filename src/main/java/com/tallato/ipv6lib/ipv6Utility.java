@@ -202,13 +202,13 @@ public class ipv6Utility extends TabActivity {
 	/**
 	 * The separator is literal here, unlike StringToArray. It is left off only after index
 	 * arrayIn.length-1. For example, {"a","b"} with num 2 gives "a b", while {"a","b","c"} with
-	 * num 2 gives "a b ".
+	 * num 2 gives "a b ". An array shorter than num gives just its own elements.
 	 */
 	public static String ArrayToString(String[] arrayIn, String separator, int num){
 		//use this separator to form a string from an array. Paying no heed to empty elements
 		
 		String buff = "";
-		for (int i = 0; i < num; i++){
+		for (int i = 0; i < num && i < arrayIn.length; i++){
 			if (i == arrayIn.length-1){
 				buff = buff.concat(arrayIn[i]);//no trailing separator on of string
 			} else {
@@ -219,18 +219,18 @@ public class ipv6Utility extends TabActivity {
 	}
 	
 	/**
-	 * Returns a new array of MAXHISTORY slots with in moved down one place and its last element
-	 * dropped. For example, {"a","b","c"} with MAXHISTORY 3 gives {"","a","b"}. Slots past
-	 * in.length stay null.
+	 * Returns a new array, one slot longer than in but at most MAXHISTORY slots, with in moved
+	 * down one place. For example, {"a","b","c"} with MAXHISTORY 3 gives {"","a","b"}, and
+	 * {"a","b"} gives {"","a","b"}.
 	 */
 	private static String[] shiftQueue(String[] in){
 		//need to scroll the contents of the queue to add a new entry at the top
 		
-		String[] tmp = new String[MAXHISTORY]; //array of strings same size as histArray
+		String[] tmp = new String[Math.min(in.length + 1, MAXHISTORY)]; //one more slot, up to the size of histArray
 		tmp[0] = ""; //first element is blank
 		
 		//shift new array values down from queue keeping to max array size
-		for (int i = 0; i < (in.length-1); i++){
+		for (int i = 0; i < (tmp.length-1); i++){
 			tmp[i + 1] = in[i];
 		}
 		

@@ -15,18 +15,22 @@ public class myWhoisClient {
 		Socket s;
 
 	    s = new Socket(whoisServer, 43);
-	    s.setSoTimeout(5000);
-	    InputStream in = s.getInputStream();
-	    OutputStream out = s.getOutputStream();
-	    byte buf[] = (queryString + "\n").getBytes();
-	    out.write(buf);
 	    String result="";
-	    while (true) {
-	    	int c = in.read();
-	    	if (c == -1) break;
-	    	result=result+(char) c;
+	    // The socket is closed also when writing or reading throws.
+	    try {
+	    	s.setSoTimeout(5000);
+	    	InputStream in = s.getInputStream();
+	    	OutputStream out = s.getOutputStream();
+	    	byte buf[] = (queryString + "\n").getBytes();
+	    	out.write(buf);
+	    	while (true) {
+	    		int c = in.read();
+	    		if (c == -1) break;
+	    		result=result+(char) c;
+	    	}
+	    } finally {
+	    	s.close();
 	    }
-	    s.close();
 	    return result;
 	 }
 

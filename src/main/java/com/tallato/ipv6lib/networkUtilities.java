@@ -73,7 +73,7 @@ public class networkUtilities {
 		NetworkInfo[] ni = cm.getAllNetworkInfo();
 		Log.i("IPv6", "Number of Networks:" + Integer.toString(numberOfNetworks));
 		
-		for(int i = 0; i < numberOfNetworks -1; i++){
+		for(int i = 0; i < numberOfNetworks; i++){
 			Log.i("IPv6", ni[i].toString());
 			NetworkInfo.DetailedState ds = ni[i].getDetailedState();
 			Log.i("IPv6", "Detailed State: " + ds.toString());
@@ -92,9 +92,10 @@ public class networkUtilities {
 		ListIterator<WifiConfiguration> li = wl.listIterator();
 		while(li.hasNext()){	
 			WifiConfiguration w = li.next();
-			// Keeps the text between the first pair of double quotes, e.g. "\"home\"" splits into
-			// "" and "home", giving home.
-			String parsedSSID = w.SSID.split("\"")[1];
+			// Strips the surrounding quotes, e.g. "\"home\"" gives home; an SSID stored without
+			// quotes, such as a hex SSID, is kept as it is, and a network with no SSID is skipped.
+			if (w.SSID == null) continue;
+			String parsedSSID = w.SSID.replaceAll("^\"|\"$", "");
 			wifiSSIDs.add(parsedSSID);
 		}
 		

@@ -56,7 +56,7 @@ public class networkWorker {
 		NetworkInfo[] ni = cm.getAllNetworkInfo();
 		Log.i("IPv6", "Number of Networks:" + Integer.toString(numberOfNetworks));
 		
-		for(int i = 0; i < numberOfNetworks -1; i++){
+		for(int i = 0; i < numberOfNetworks; i++){
 			Log.i("IPv6", ni[i].toString());
 			NetworkInfo.DetailedState ds = ni[i].getDetailedState();
 			Log.i("IPv6", "Detailed State: " + ds.toString());

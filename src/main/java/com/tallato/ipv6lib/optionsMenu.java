@@ -11,7 +11,6 @@ public class optionsMenu extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(R.menu.options_menu);
 	}
 	
 	private boolean MenuChoice(MenuItem item){

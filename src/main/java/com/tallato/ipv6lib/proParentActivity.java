@@ -115,6 +115,14 @@ public class proParentActivity extends parentActivity {
                 builderPI.setPositiveButton(getResources().getString(R.string.saveTargetButton), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        // Every field is checked first, so a blank or non-numeric one saves nothing.
+                        try {
+                            for (TextView v : new TextView[] {bgv, fgv, srv, ftv, lrv, hcv, hrv}) Integer.parseInt(String.valueOf(v.getText()));
+                            Long.parseLong(String.valueOf(adv.getText()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(c, "Each value must be a whole number. Nothing was saved.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Keys are saved one at a time in this order, each with its own commit.
                         storageUtils.saveBoolean("ProbingEnabled",                Boolean.parseBoolean(String.valueOf(peb.isChecked())));
                         // Seconds typed by the user go back to milliseconds, e.g. 30 becomes
@@ -162,11 +170,13 @@ public class proParentActivity extends parentActivity {
                     }
                 });
                 AboutDialog.show();
+                result = true;
         } else if (itemId == R.id.RateApp) {
                 RateApp();
                 result=true;
         } else if (itemId == R.id.SendFeedback) {
                 sendFeedbackEmail();
+                result = true;
         }
         // False for items not handled here lets normal menu processing continue.
         return result;

@@ -104,7 +104,8 @@ public class targetButtonArrayListAdapter extends
 			}
 		});
 		
-		// colour the button by the probe state of enabled targets
+		// colour the button by the probe state of enabled targets; a recycled button loses the
+		// colour it had for another target
 		
 		if(to.get(position).getEnable()) {
 			
@@ -143,6 +144,11 @@ public class targetButtonArrayListAdapter extends
 					PorterDuff.Mode.MULTIPLY);
 			}
 			
+		}
+		
+		else {
+			
+			targetButton.getBackground().clearColorFilter();
 		}
 		
 		// dim the button if not recently probed.

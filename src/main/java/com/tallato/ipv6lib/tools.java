@@ -145,9 +145,9 @@ public class tools extends userInputActivity {
 	    if (!list.isEmpty())
 	    {
 		    	try {
-		    		// Text comes from the first child of the first matching div. If that throws,
-		    		// the trace is printed and Result keeps its earlier value.
-		    		Element r = list.first().child(0);
+		    		// Text comes from the first matching div, whose lines are separated by <br/>
+		    		// tags. If that throws, the trace is printed and Result keeps its earlier value.
+		    		Element r = list.first();
 		    		Result = r.text();
 		    	}
 		    	catch (Exception e) {e.printStackTrace();}
@@ -480,7 +480,7 @@ public class tools extends userInputActivity {
 	// Callers treat 0 as a name.
 	int i=0;
 	
-    	if ( iA=="" ) { i=-1; }
+    	if ( iA.equals("") ) { i=-1; }
     	else
     	{
     	    // A mapped literal is told apart from plain IPv6 only by the converter returning 4
@@ -776,7 +776,7 @@ public class tools extends userInputActivity {
         byte[] mask = new byte[] { 
         		(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
             };
-        for (int i=1; i<12 ; i++) {
+        for (int i=0; i<12 ; i++) {
             if ( ( i6bb[i] & mask[i] ) != IPv4Translated[i]) return false;
         }
         return true;
@@ -916,26 +916,30 @@ public class tools extends userInputActivity {
         String result = "";
         char c;
         Socket s = new Socket(whoisServer, 43);
-        s.setSoTimeout(Integer.parseInt(ipv6App.getContext().getResources().getString(R.string.whoissockettimeoutms)));
-	if (s.isConnected()) {
-	        InputStream in = s.getInputStream();
-	        OutputStream out = s.getOutputStream();
+        // The socket is closed also when writing or reading throws.
+        try {
+            s.setSoTimeout(Integer.parseInt(ipv6App.getContext().getResources().getString(R.string.whoissockettimeoutms)));
+		if (s.isConnected()) {
+		        InputStream in = s.getInputStream();
+		        OutputStream out = s.getOutputStream();
 	
-	        byte[] buf = (queryString + "\n").getBytes();
-	        out.write(buf);
+		        byte[] buf = (queryString + "\n").getBytes();
+		        out.write(buf);
 	
-	        for(;;) {
-	            int a = in.read();
-	            if(a == -1){
-	                break; //end of stream
-	            }
-	            c = (char)a;
-	            result = result + c;
-	        }
-	    } else {
-	    	result ="Could Not Open Socket To "+whoisServer+":43";
-	    }
-		s.close();
+		        for(;;) {
+		            int a = in.read();
+		            if(a == -1){
+		                break; //end of stream
+		            }
+		            c = (char)a;
+		            result = result + c;
+		        }
+		    } else {
+		    	result ="Could Not Open Socket To "+whoisServer+":43";
+		    }
+        } finally {
+            s.close();
+        }
         return result;
     }
     
@@ -1417,6 +1421,7 @@ public class tools extends userInputActivity {
 	    	
 	    	pDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
 	    		   public void onClick(DialogInterface dialog, int which) {
+	    		    	WhoisTask.this.cancel(true);
 	    		    	pDialog.dismiss();
 	    		   } 
 	    		});
@@ -1435,6 +1440,7 @@ public class tools extends userInputActivity {
 	    		try {
 	    			whoisOut=getWhois(whoisSrv, qry[0]);
 	    		} catch (Exception e) {
+	    		    Error = "Whois lookup at " + whoisSrv + " failed: " + e.getMessage();
 	    		    e.printStackTrace();
 	    		}
 	    	}
@@ -1450,12 +1456,12 @@ public class tools extends userInputActivity {
 	    		Toast.makeText(tools.this, Error, Toast.LENGTH_LONG).show();
 	    	} else if ( ! isCancelled()) {
 	    		if (!whoisOut.equals("")) {
-	        		// Follow a referral only below the depth limit and only when the server
-	        		// differs from the previous one. This bounds the chain and stops at a server
-	        		// that names itself.
-	        		if (currDepth < ipv6Utility.WhoisDepth && !prevWhoisSrv.equals(whoisSrv)) {
+	        		// Show the reply unless it repeats the previous server's, and follow a referral
+	        		// only below the depth limit. This bounds the chain and stops at a server that
+	        		// names itself.
+	        		if (!prevWhoisSrv.equals(whoisSrv)) {
 	        			formatWhoisResult(whoisOut);
-	        			whoisSubsequent();
+	        			if (currDepth < ipv6Utility.WhoisDepth) whoisSubsequent();
 	        		}
 	        	}
 	    		

@@ -43,18 +43,22 @@ public class udpconnect {
 		sendpack.setData(sendbuf);		
 		recvpack = new DatagramPacket(recvbuf, 512);
 				
-		// receive waits up to 10000 ms, then throws SocketTimeoutException.
-		ds.setSoTimeout(10000);
-		// A connected socket accepts datagrams only from this peer, and can report an unreachable
-		// port as PortUnreachableException.
-		ds.connect(remoteaddress,remoteport);
-		ds.send(sendpack);
-		Log.i("IPv6_Utility", "SENT to " + remoteaddress.getHostAddress()+":"+remoteport);
-		
-		ds.receive(recvpack);
-		Log.i("IPv6_Utility","RECVD");
-		recvbuf = recvpack.getData();
-		ds.close();
+		// The socket is closed whether or not an exception ends the exchange.
+		try {
+			// receive waits up to 10000 ms, then throws SocketTimeoutException.
+			ds.setSoTimeout(10000);
+			// A connected socket accepts datagrams only from this peer, and can report an
+			// unreachable port as PortUnreachableException.
+			ds.connect(remoteaddress,remoteport);
+			ds.send(sendpack);
+			Log.i("IPv6_Utility", "SENT to " + remoteaddress.getHostAddress()+":"+remoteport);
+			
+			ds.receive(recvpack);
+			Log.i("IPv6_Utility","RECVD");
+			recvbuf = recvpack.getData();
+		} finally {
+			ds.close();
+		}
 		
 		return recvbuf;
 	}

@@ -116,10 +116,12 @@ public class v6news extends parentActivity {
 		JSONObject jobject = null;
 
 		try {
-			// If tokenizing fails, jobject stays null and the lookup below lands in the
-			// NullPointerException branch, which shows the URL error toast.
+			// If tokenizing fails or gives no object, jobject stays null and the lookup below lands
+			// in the NullPointerException branch, which shows the URL error toast.
 			jobject = (JSONObject) new JSONTokener(json).nextValue();
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
 
@@ -352,6 +354,7 @@ public class v6news extends parentActivity {
 		}
 
 		protected void onPostExecute(Void unused) {
+			Client.getConnectionManager().shutdown();
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}

@@ -113,10 +113,12 @@ public class v6news_old extends parentActivity {
 			JSONObject jobject = null;
 
 			try {
-				// A tokenizer failure leaves jobject null, which sends the lookup below into the
-				// NullPointerException branch.
+				// A tokenizer failure, or a value that is no object, leaves jobject null, which sends
+				// the lookup below into the NullPointerException branch.
 				jobject = (JSONObject) new JSONTokener(json).nextValue();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}
 			
@@ -333,16 +335,15 @@ public class v6news_old extends parentActivity {
 					
 				} catch (ClientProtocolException e) {
 					Error = "Error. Is Network OK? " + e.getMessage();
-					cancel(true);
 				} catch (IOException e) {
 					Error = "Error. Is Network OK? " + e.getMessage();
-					cancel(true);
 				}
 				}
 				return null;
 			}
 
 			protected void onPostExecute(Void unused) {
+				Client.getConnectionManager().shutdown();
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}

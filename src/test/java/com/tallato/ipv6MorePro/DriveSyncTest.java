@@ -116,6 +116,13 @@ public class DriveSyncTest {
         assertEquals("c", ipv6App.TL.getTargetList().get(0).getFname());
         download(2);
         assertEquals(1, gridAfterRefresh());
+
+        Files.write(app.getDir("drive", Context.MODE_PRIVATE).listFiles()[0].toPath(), "not a target list".getBytes());
+        choose(R.id.downloadButton, 0);
+        runForResult(PickFileWithOpenerActivity.class);
+        runForResult(RetrieveContentsActivity.class);
+        assertEquals("Could not read the target list", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // no replace or add is offered
     }
 
     @Test

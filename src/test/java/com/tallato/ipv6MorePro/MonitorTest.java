@@ -13,12 +13,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +41,9 @@ import com.tallato.ipv6lib.timeUtils;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -48,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -97,13 +103,18 @@ public class MonitorTest {
         return intent;
     }
 
-    private static int colour(GridView grid, int position) {
-        android.graphics.drawable.Drawable d = ((Button) grid.getAdapter().getView(position, null, grid)).getBackground();
+    private static android.graphics.ColorFilter filter(View button) {
+        android.graphics.drawable.Drawable d = button.getBackground();
         while (d.getColorFilter() == null) { // the filter sits on the drawable that the button's background wraps
-            d = (d instanceof android.graphics.drawable.DrawableWrapper) ? ((android.graphics.drawable.DrawableWrapper) d).getDrawable()
-                    : ((android.graphics.drawable.LayerDrawable) d).getDrawable(0);
+            if (d instanceof android.graphics.drawable.DrawableWrapper) d = ((android.graphics.drawable.DrawableWrapper) d).getDrawable();
+            else if (d instanceof android.graphics.drawable.LayerDrawable) d = ((android.graphics.drawable.LayerDrawable) d).getDrawable(0);
+            else return null;
         }
-        return ((PorterDuffColorFilter) d.getColorFilter()).getColor();
+        return d.getColorFilter();
+    }
+
+    private static int colour(GridView grid, int position) {
+        return ((PorterDuffColorFilter) filter(grid.getAdapter().getView(position, null, grid))).getColor();
     }
 
     @Test
@@ -141,6 +152,11 @@ public class MonitorTest {
             runStartedService();
             assertEquals(app.getResources().getColor(R.color.targetBadColor), colour(grid, 3));
             assertEquals(2, ipv6App.TL.getTargetList().get(3).getFc());
+
+            ipv6App.TL.getTargetList().get(3).setEnable(false);
+            View recycled = grid.getAdapter().getView(0, null, grid);
+            grid.getAdapter().getView(3, recycled, grid);
+            assertNull(filter(recycled)); // a disabled target keeps no colour from the button's last target
             web.stop(0);
         }
     }
@@ -157,6 +173,19 @@ public class MonitorTest {
                 new TreeSet<>(ipv6App.TL.getActiveTargetMap("office").keySet()));
         assertEquals(new TreeSet<>(List.of("1|REACH://b", "3|REACH://d", "4|REACH://e")),
                 new TreeSet<>(ipv6App.TL.getActiveTargetMap().keySet()));
+    }
+
+    @Test
+    public void aProbeResultReachesTheTargetThroughAnEqualCopy() throws Exception {
+        targets(target("self", "REACH://localhost", 3, ""));
+        Target copy = new Target(new JSONObject(target("self", "REACH://localhost", 3, "")));
+        copy.setResult(true);
+        copy.setFc(3);
+        HashMap<String, Target> probed = new HashMap<>();
+        probed.put(copy.getKey(), copy);
+        ipv6App.TL.updateTargetList(probed);
+        assertTrue(ipv6App.TL.getTargetList().get(0).getResult());
+        assertEquals(3, ipv6App.TL.getTargetList().get(0).getFc());
     }
 
     private final List<String> statuses = new ArrayList<>();
@@ -258,7 +287,7 @@ public class MonitorTest {
 
         screen.findViewById(R.id.addbutton2).performClick();
         EditTarget add = Robolectric.buildActivity(EditTarget.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.fnameinput)).setText("router");
+        ((EditText) add.findViewById(R.id.fnameinput)).setText("router \"A\"");
         ((EditText) add.findViewById(R.id.HostOrIPinput)).setText("192.0.2.1");
         ((Spinner) add.findViewById(R.id.protocolSpinner1)).setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -297,22 +326,49 @@ public class MonitorTest {
 
         SameProcess.start(); // a new start reads the saved list
         assertEquals(1, ipv6App.TL.getCount());
-        assertEquals("router", ipv6App.TL.getTargetList().get(0).getFname());
+        assertEquals("router \"A\"", ipv6App.TL.getTargetList().get(0).getFname());
         assertEquals("TCP://192.0.2.1:2222", ipv6App.TL.getTargetList().get(0).getUri());
     }
 
     @Test
     public void editingKeepsSsidsThatWifiDoesNotListAndBracketsIpv6Hosts() throws Exception {
         targets(target("office", "TCP://[2001:db8::1]:22", 0, "\"office\""));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        for (String ssid : new String[] {"\"home\"", "a1b2c3"}) { // a hex SSID is stored without quotes
+            WifiConfiguration network = new WifiConfiguration();
+            network.SSID = ssid;
+            wifi.addNetwork(network);
+        }
         HealthGridPopulatorPro screen = Robolectric.buildActivity(HealthGridPopulatorPro.class).setup().get();
         GridView grid = screen.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).performClick();
         EditTarget edit = Robolectric.buildActivity(EditTarget.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("2001:db8::1", ((EditText) edit.findViewById(R.id.HostOrIPinput)).getText().toString());
+        edit.findViewById(R.id.multi_spinner).performClick();
+        android.widget.ListAdapter ssids = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals("[a1b2c3, home, office]", List.of(ssids.getItem(0), ssids.getItem(1), ssids.getItem(2)).toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         edit.findViewById(R.id.saveTargetButton).performClick();
         Target saved = ipv6App.TL.getTargetList().get(0);
         assertEquals("TCP://[2001:db8::1]:22", saved.getUri());
         assertEquals(List.of("office"), saved.getSsids());
+    }
+
+    @Test
+    public void aStopAndStartLeavesOneGridRefreshChain() throws Exception {
+        targets();
+        ActivityController<HealthGridPopulatorPro> screen = Robolectric.buildActivity(HealthGridPopulatorPro.class).setup();
+        int[] refills = {0};
+        ((GridView) screen.get().findViewById(R.id.gridView)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() { refills[0]++; }
+        });
+        Duration tick = Duration.ofMillis(storageUtils.retrieveInt("gridrefreshintervalms"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(tick);
+        int perTick = refills[0];
+        screen.pause().stop().start().resume();
+        refills[0] = 0;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(tick);
+        assertEquals(perTick, refills[0]);
     }
 
     @Test
@@ -360,6 +416,15 @@ public class MonitorTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(600000, storageUtils.retrieveInt("backgroundprobingintervalms"));
         assertEquals("Values saved", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen).clickMenuItem(R.id.Intervals);
+        intervals = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) intervals.findViewById(R.id.bginput)).setText("300");
+        ((EditText) intervals.findViewById(R.id.fginput)).setText("");
+        intervals.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(600000, storageUtils.retrieveInt("backgroundprobingintervalms")); // nothing of a blank entry is saved
+        assertEquals("Each value must be a whole number. Nothing was saved.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(screen).clickMenuItem(R.id.Intervals);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Connect tab (J9): TCP, UDP, HTTP and HTTPS checks against servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class ConnectTest {
         }
         String closed = check("127.0.0.1", "UDP", String.valueOf(closedPort()), "Result");
         assertTrue(closed, closed.contains("Destination is up. Port is closed"));
+        assertTrue(((DatagramSocket) ReflectionHelpers.getStaticField(udpconnect.class, "ds")).isClosed()); // closed although the reply was an error
     }
 
     @Test

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -68,6 +72,20 @@ public class NewsTest {
             screen.findViewById(R.id.allnewsbutton).performClick();
             SameProcess.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error. Is Network OK?"), 30000);
             assertEquals(3, list.getAdapter().getCount());
+
+            HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+            notJson.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("<html>moved</html>".getBytes());
+                exchange.close();
+            });
+            notJson.start();
+            try {
+                screen.findViewById(R.id.allnewsbutton).performClick();
+                SameProcess.waitFor(() -> ShadowToast.showedToast("The news service sent no articles"), 30000);
+            } finally {
+                notJson.stop(0);
+            }
         } finally {
             stand_in.destroy();
         }

@@ -51,7 +51,7 @@ public class TabScreenTest {
 
     @Test
     public void startReadsTheSavedSettingsBuildsSixTabsAndStopSavesThem() {
-        prefs.edit().putInt("PingCountPersistent", 7).commit();
+        prefs.edit().putInt("PingCountPersistent", 7).putString("histPersistentString", "a.test b.test c.test").commit();
         ActivityController<ipv6Utility> screen = Robolectric.buildActivity(ipv6Utility.class).setup();
         assertEquals(7, ipv6Utility.PingCount);
 
@@ -73,7 +73,7 @@ public class TabScreenTest {
         assertEquals(2, prefs.getInt("PingCountPersistent", -1));
         Robolectric.buildActivity(ipv6Utility.class).setup();
         assertEquals(2, ipv6Utility.PingCount);
-        assertEquals("host.test", ipv6Utility.histArray[0]);
+        assertEquals(List.of("host.test", "a.test", "b.test", "c.test"), List.of(ipv6Utility.histArray));
     }
 
     private static String lastDialogInput(String value) {
@@ -153,6 +153,11 @@ public class TabScreenTest {
 
         text.performLongClick();
         assertEquals("", text.getText().toString());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        screen.findViewById(R.id.genbutton).performClick();
+        assertTrue(ShadowToast.showedToast("The device ID is not available"));
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Unique IPv6 Range\t\t:\t\tfd"));
     }
 
     @Test

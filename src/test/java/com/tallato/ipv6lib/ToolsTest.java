@@ -209,13 +209,14 @@ public class ToolsTest {
     @Test
     public void whoisStopsAtTheDepthAndAtAServerNamingItself() throws Exception {
         whoisServer("127.0.0.5", "whois: 127.0.0.6\n");
-        whoisServer("127.0.0.6", "domain: DEEP.TEST\n");
+        whoisServer("127.0.0.6", "domain: DEEP.TEST\nwhois: 127.0.0.5\n");
         ipv6Utility.WhoisServer = "127.0.0.5";
         ipv6Utility.WhoisDepth = 1;
         whoisAsked.clear();
         press("deep.test", R.id.whoisbutton);
-        SameProcess.waitFor(() -> whoisAsked.containsKey("127.0.0.6") && info().contains("127.0.0.5 REPLIED"), 30000);
-        assertFalse(info().contains("DEEP.TEST"));
+        SameProcess.waitFor(() -> info().contains("127.0.0.6 REPLIED"), 30000); // the last reply within the depth shows
+        assertTrue(info(), info().contains("DEEP.TEST") && info().contains("127.0.0.5 REPLIED"));
+        assertEquals(1, (int) whoisAsked.get("127.0.0.5"));
 
         whoisServer("127.0.0.7", "whois: 127.0.0.7\n");
         ipv6Utility.WhoisServer = "127.0.0.7";
