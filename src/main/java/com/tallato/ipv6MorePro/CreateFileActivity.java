@@ -72,8 +72,13 @@ public class CreateFileActivity extends GoogleDriveSyncBaseActivity
                     {
                         // Nothing is created on Drive when the contents could not be written.
                         Log.d("IPv6", e.getMessage());
-                        runOnUiThread(new Runnable() {
-                            public void run() { showMessage(context.getResources().getString(R.string.fileWriteError)); }
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                showMessage(context.getResources().getString(R.string.fileWriteError));
+                            }
                         });
                         return;
                     }
