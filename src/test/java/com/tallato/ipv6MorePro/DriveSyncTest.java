@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Upload, download and revoke of the target list on Drive (J20-J22), through the Play services stand-in. */
+/** Upload, download and revoke of the target list on Drive, through the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The monitor (J14-J19): its screen, the probing service, its schedule, targets, logs and menu. */
+/** The monitor: its screen, the probing service, its schedule, targets, logs and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Connect tab (J9): TCP, UDP, HTTP and HTTPS checks against servers on loopback. */
+/** The Connect tab: TCP, UDP, HTTP and HTTPS checks against servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

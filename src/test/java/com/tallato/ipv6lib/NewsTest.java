@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The News tab (J12) against the news stand-in, which the test starts and stops. */
+/** The News tab against the news stand-in, which the test starts and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

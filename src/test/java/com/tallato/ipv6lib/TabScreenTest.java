@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** The tab screen's start and settings (J1, J13) and the Generate, My v6 and Reference tabs (J2, J10, J11). */
+/** The tab screen's start and settings and the Generate, My v6 and Reference tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreenTest {
 

@@ -39,7 +39,7 @@ import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Section;
 
-/** The Tools tab (J3-J8) and the rules its jobs rest on. */
+/** The Tools tab and the rules its jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
