@@ -89,7 +89,7 @@ public class AlarmUtils {
             try {
                 // s itself is the format pattern, and the time string fills a placeholder in it if
                 // there is one.
-                storageUtils.writeToFile(String.format(context.getResources().getString(R.string.logfile), timeUtils.mdy()), String.format(s + "\n", timeUtils.timestring(currtime)), 1024 * 32);
+                storageUtils.writeToFile(String.format(context.getResources().getString(R.string.logfile), timeUtils.mdy()), String.format(s + "\n", timeUtils.timestring(currtime)), Context.MODE_APPEND);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -18,7 +18,7 @@ import java.io.IOException;
 public class MyBootCompletedReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("IPv6", intent.toUri(1) + intent.getAction());
+        Log.d("IPv6", intent.toUri(Intent.URI_INTENT_SCHEME) + intent.getAction());
         try {
             // Appending keeps earlier lines in the day's file. A logging failure is only printed
             // and does not stop the service start.

@@ -18,7 +18,7 @@ import java.io.IOException;
 public class MyOnUpgradeReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("IPv6", intent.toUri(1) + intent.getAction());
+        Log.d("IPv6", intent.toUri(Intent.URI_INTENT_SCHEME) + intent.getAction());
         try {
             storageUtils.writeToFile(String.format(
                     context.getResources().getString(R.string.logfile),

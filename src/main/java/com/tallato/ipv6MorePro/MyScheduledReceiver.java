@@ -14,7 +14,7 @@ public class MyScheduledReceiver extends WakefulBroadcastReceiver {
     // Fired by the scheduled alarm; starts the probing service while holding a wake lock.
     @Override
     public void onReceive(Context context, Intent hostProbeIntent) {
-        Log.d("IPv6", "Intent URI: "+hostProbeIntent.toUri(1)+" Intent Action: " + hostProbeIntent.getAction());
+        Log.d("IPv6", "Intent URI: "+hostProbeIntent.toUri(Intent.URI_INTENT_SCHEME)+" Intent Action: " + hostProbeIntent.getAction());
         Log.d("IPv6", "The time has come. Invoking hostProbingSvc from cron");
         AlarmUtils.logInTheLog("The time has come. Invoking hostProbingSvc from cron");
 

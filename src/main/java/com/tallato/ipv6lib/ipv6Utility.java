@@ -39,11 +39,11 @@ public class ipv6Utility extends TabActivity {
 	
 	//packed list of historical items used by persistent storage methods
 	static String histString = "";
-	public static String[] SupportedQueryTypeArray = new String[10];
+	public static String[] SupportedQueryTypeArray = new String[SUPPORTEDQUERYTYPES];
 	public static String SupportedQueryTypeString = "";
 	public static int SupportedQueryTypeIndex;
 	public static String[] supportedQryTypes;
-	public static String[] PingTrcSourcesArray = new String[32]; 
+	public static String[] PingTrcSourcesArray = new String[ipv6Utility.MAXRTRS];
 	static String PingTrcSourcesString = "";
 	public static int PingTrcSourceIndex;
 	public static String[] YesNoArray = new String[2];

@@ -31,7 +31,7 @@ public class storageUtils {
     public static BufferedReader reader = null;
     static Context c= ipv6App.getContext();
 
-    static SharedPreferences settings = c.getApplicationContext().getSharedPreferences("PrefsFile", 0);
+    static SharedPreferences settings = c.getApplicationContext().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
     /**
      * One shared editor; each save commits synchronously and returns commit's result.
      */

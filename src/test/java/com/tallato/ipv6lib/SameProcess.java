@@ -38,7 +38,7 @@ public class SameProcess {
                 }
             }
         }
-        storageUtils.settings = app.getSharedPreferences("PrefsFile", 0);
+        storageUtils.settings = app.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         storageUtils.editor = storageUtils.settings.edit();
         networkUtilities.cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         app.onCreate();
