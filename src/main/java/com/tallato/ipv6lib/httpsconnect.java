@@ -43,7 +43,7 @@ public class httpsconnect {
 		sslurlConnection.disconnect();
 		
 		// Only 200 counts as success. Redirect statuses and other 2xx codes return false.
-		return responseCode == 200 ? true : false ;
+		return responseCode == 200;
 	}
 	
 	/**
@@ -62,6 +62,6 @@ public class httpsconnect {
 		responseHeaders = sslurlConnection.getHeaderFields();
 		sslurlConnection.disconnect();
 		
-		return responseCode == 200 ? true : false ;
+		return responseCode == 200;
 	}
 }

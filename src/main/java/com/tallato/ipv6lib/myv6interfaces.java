@@ -140,7 +140,7 @@ public class myv6interfaces extends parentActivity {
 		interfaceDisplay = interfaceDisplay.concat(getString(R.string.activeIFslabel) + "\n");
 		
 		while (aifs.hasMoreElements()) {
-	        NetworkInterface ni = (NetworkInterface)aifs.nextElement();
+	        NetworkInterface ni = aifs.nextElement();
 	        interfaceDisplay = interfaceDisplay.concat("\nInterface\t\t\t-\t" + ni.getDisplayName() + "\n");
 	        
 	        Enumeration<InetAddress> iadds = ni.getInetAddresses();
@@ -148,7 +148,7 @@ public class myv6interfaces extends parentActivity {
 	        	int ta; //address validation result
 	        	InetAddress ia = iadds.nextElement();
 	        	// Strips the scope suffix, so "fe80::1%wlan0" is shown as "fe80::1".
-	        	interfaceDisplay = interfaceDisplay.concat("\tAddress\t\t-\t" + ia.getHostAddress().toString().replaceAll("%[0-9a-zA-Z]*", "") + "\n");
+	        	interfaceDisplay = interfaceDisplay.concat("\tAddress\t\t-\t" + ia.getHostAddress().replaceAll("%[0-9a-zA-Z]*", "") + "\n");
 	        	ta = tools.validateAddress(ia.getHostAddress());
 	        	interfaceDisplay = interfaceDisplay.concat("\t" + extractAddressType(tools.typeOfAddress(ta,ia.getHostAddress())) + "\n");
 	        }

@@ -124,7 +124,7 @@ public class proParentActivity extends parentActivity {
                             return;
                         }
                         // Keys are saved one at a time in this order, each with its own commit.
-                        storageUtils.saveBoolean("ProbingEnabled",                Boolean.parseBoolean(String.valueOf(peb.isChecked())));
+                        storageUtils.saveBoolean("ProbingEnabled",                peb.isChecked());
                         // Seconds typed by the user go back to milliseconds, e.g. 30 becomes
                         // 30000.
                         storageUtils.saveInt("backgroundprobingintervalms",       (Integer.parseInt(String.valueOf(bgv.getText()))) * 1000);
@@ -148,9 +148,9 @@ public class proParentActivity extends parentActivity {
                         storageUtils.saveInt("gridrefreshintervalms",            Integer.parseInt(getResources().getString(R.string.gridrefreshintervalms)));
                         storageUtils.saveLong("postConnChangeSettlingBuffer",    Long.parseLong(getResources().getString(R.string.postConnChangeSettlingBuffer)));
                         storageUtils.saveInt("defaultFailureThreshold",          Integer.parseInt(getResources().getString(R.string.defaultFailureThreshold)));
-                        storageUtils.saveInt("logretention",                     Integer.parseInt(String.valueOf(getResources().getString(R.string.logretention))));
-                        storageUtils.saveInt("httpprobeconntmout",               Integer.parseInt(String.valueOf(getResources().getString(R.string.httpprobeconntmout))));
-                        storageUtils.saveInt("httpprobereadtmout",               Integer.parseInt(String.valueOf(getResources().getString(R.string.httpprobereadtmout))));
+                        storageUtils.saveInt("logretention",                     Integer.parseInt(getResources().getString(R.string.logretention)));
+                        storageUtils.saveInt("httpprobeconntmout",               Integer.parseInt(getResources().getString(R.string.httpprobeconntmout)));
+                        storageUtils.saveInt("httpprobereadtmout",               Integer.parseInt(getResources().getString(R.string.httpprobereadtmout)));
                         Toast.makeText(c, getResources().getString(R.string.ValuesResetToDefault), Toast.LENGTH_SHORT).show();
                     }});
                 builderPI.show();

@@ -70,7 +70,7 @@ public class v6news extends parentActivity {
 		ListView articleList;
 		articleList = (ListView) findViewById(android.R.id.list);
 		ArticleListAdapter articleListAdapter = new ArticleListAdapter(this,
-				(ArrayList<Article>) articlesArrList);
+				articlesArrList);
 		articleList.setAdapter(articleListAdapter);
 		articleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -67,7 +67,7 @@ public class v6news_old extends parentActivity {
 		ListView articleList;
 		articleList = (ListView) findViewById(android.R.id.list);
 		ArticleListAdapter articleListAdapter= new ArticleListAdapter(this,
-				(ArrayList<Article>) articlesArrList);
+				articlesArrList);
 		articleList.setAdapter(articleListAdapter);
 		articleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
