@@ -26,7 +26,6 @@ import com.tallato.ipv6lib.MyResultReceiver;
 import com.tallato.ipv6lib.Target;
 import com.tallato.ipv6lib.TargetList;
 import com.tallato.ipv6lib.networkUtilities;
-import com.tallato.ipv6lib.networkWorker;
 import com.tallato.ipv6lib.storageUtils;
 import com.tallato.ipv6lib.targetButtonArrayListAdapter;
 
@@ -312,7 +311,6 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
     public void callHostProbingSvc() {
         // only try to call the service if we seem to have network connectivity,
         // and don't try if the connection state changed recently!
-        new networkWorker();
         // Probing needs mobile or Wi-Fi and no recent connection change. When both checks fail,
         // "7" is shown rather than "2".
         if (((networkUtilities.isMobileConnected() || networkUtilities.isWifiConnected())) && !networkUtilities.connChangedRecently()) {

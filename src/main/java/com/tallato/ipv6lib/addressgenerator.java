@@ -41,9 +41,7 @@ public class addressgenerator extends parentActivity{
 		formattedOutput = "";
 		
 		
-		TextView v = new TextView(this);
-		
-		v = (TextView) findViewById(R.id.textspace);
+		TextView v = (TextView) findViewById(R.id.textspace);
 		
 		v.setOnLongClickListener(new View.OnLongClickListener() {
 		    @Override
@@ -63,8 +61,7 @@ public class addressgenerator extends parentActivity{
 		genSubnet();
 		
 		//Show formatted address
-	    TextView textView = new TextView(this);
-		textView = (TextView) findViewById(R.id.textspace);
+	    TextView textView = (TextView) findViewById(R.id.textspace);
 		
 		String abuff = new String(Hex.encodeHex(generatedULAddress));
 		// Only the first 8 bytes, the /64 prefix, are shown; the interface ID is left as XXXX
@@ -135,7 +132,6 @@ public class addressgenerator extends parentActivity{
 		/* Key: 8 bytes of the timestamp followed by 8 bytes of the Android ID
 		 */
 		
-		ByteBuffer.allocate(16);
 		ByteBuffer keyBuffer = ByteBuffer.allocate(16);
 		
 		keyBuffer.put(ntpTimeBytes,0,8);
@@ -224,8 +220,7 @@ public class addressgenerator extends parentActivity{
 	public void clear(View v){
 		formattedOutput = "";
 		
-		TextView textView = new TextView(this);
-		textView = (TextView) findViewById(R.id.textspace);
+		TextView textView = (TextView) findViewById(R.id.textspace);
 		
 		textView.setText(formattedOutput);
 		

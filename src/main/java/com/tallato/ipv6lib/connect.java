@@ -51,8 +51,7 @@ public class connect extends userInputActivity {
 		inputAddress = ipv6Utility.histArray[0];
 		updateAutoComplete();		
 		
-		TextView t2 = new TextView(this);
-		t2 = (TextView) findViewById(R.id.infospace);
+		TextView t2 = (TextView) findViewById(R.id.infospace);
 		t2.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				clear(v);

@@ -171,7 +171,6 @@ public class myv6interfaces extends parentActivity {
 		String[] displayIPs = extractIPsFrmFile(filesToRead);
         
 		interfaceDisplay = interfaceDisplay.concat("\n" + getString(R.string.otherIPslabel) + "\n");
-		new View(this);
 		View v = findViewById(R.id.foundIPs);// view where the found ip buttons get posted.
         v.setContentDescription("IPs Found In The Device Connection Tables");
         final ViewGroup vg = (ViewGroup) v;
@@ -264,8 +263,7 @@ public class myv6interfaces extends parentActivity {
 	 * runs.
 	 */
 	public void displayIFs() {
-		TextView t = new TextView(this);
-		t = (TextView) findViewById(R.id.infospace);
+		TextView t = (TextView) findViewById(R.id.infospace);
 		t.setText(interfaceDisplay);
 		enumerateIFs();
 		t.setText(interfaceDisplay);

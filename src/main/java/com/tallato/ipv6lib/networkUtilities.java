@@ -53,7 +53,6 @@ public class networkUtilities {
 	public static String getActiveSsid(){
 		
 		String ssid = null;
-		cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Returns null when wifi is not connected, when there is no connection info, or when the
 		// SSID is blank.
 		if(isWifiConnected()){

@@ -45,7 +45,6 @@ public class proParentActivity extends parentActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.Notification) {
                 AlertDialog.Builder builderN = new AlertDialog.Builder(this);
-                builderN.create();
                 builderN.setTitle(getResources().getString(R.string.Notification));
                 // Index order must match R.array.NotificationArray and the which values below: 0
                 // sound, 1 light, 2 vibrate.

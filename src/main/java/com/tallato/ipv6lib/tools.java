@@ -91,7 +91,6 @@ public class tools extends userInputActivity {
 
 	// Make the textview contents long clickable to clear them.
 	TextView t2;
-	t2=new TextView(this);
 	t2=(TextView) findViewById(R.id.infospace);
 	t2.setOnLongClickListener(new View.OnLongClickListener() {
 	    public boolean onLongClick(View v) {
@@ -439,7 +438,6 @@ public class tools extends userInputActivity {
     public void getInfo(View view) {
     	
         TextView t;
-        t=new TextView(this);
         t=(TextView) findViewById(R.id.infospace);
         t.setText(addressDescr);
         readAddress();
@@ -467,7 +465,6 @@ public class tools extends userInputActivity {
         
         // Check if anything is printed at all
         TextView t1;
-        t1=new TextView(this);
         t1=(TextView) findViewById(R.id.infospace);
 	if (addressDescr!="") addressDescr=addressDescr.concat("\n");
         t1.setText(addressDescr);
@@ -847,7 +844,6 @@ public class tools extends userInputActivity {
         currDepth=0;
         
         TextView t;
-        t=new TextView(this);
         t=(TextView) findViewById(R.id.infospace);
 	t.setText("");
         // Address analysis is shown only for literals; names (0) still go on to whois.
@@ -1105,7 +1101,6 @@ public class tools extends userInputActivity {
   	    	} else if (!isCancelled()) {
   	    		// Update the UI
   		    	TextView t;
-  		    	t=new TextView(tools.this);
   		    	t=(TextView) findViewById(R.id.infospace);
   		    	t.setText("");
   		    	t.setText(traceRes);  				
@@ -1466,7 +1461,6 @@ public class tools extends userInputActivity {
 	        	}
 	    		
 		    	TextView t2;
-		    	t2=new TextView(tools.this);
 		    	t2=(TextView) findViewById(R.id.infospace);
 		    	t2.setText("");
 		    	t2.setText(addressDescr+whoisLookupResult);

@@ -28,8 +28,7 @@ public class typesOfv6 extends parentActivity {
 
 	public void displayTypes() {
 		
-		TextView t = new TextView(this);
-		t = (TextView) findViewById(R.id.v6types);
+		TextView t = (TextView) findViewById(R.id.v6types);
 		t.setText(getResources().getString(R.string.typesHeading));
 		
 		// each entry is "type|description"

@@ -28,8 +28,7 @@ public class userInputActivity extends parentActivity {
 				userInputActivity.inputAddress);
 		
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		TextView myText = new TextView(this);
-		myText = (TextView) findViewById(R.id.infospace);
+		TextView myText = (TextView) findViewById(R.id.infospace);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, myText.getText());
 		emailIntent.setType("plain/text");
 		startActivity(emailIntent);
@@ -37,8 +36,7 @@ public class userInputActivity extends parentActivity {
 	
     public void clear(View view) {
     	
-    	TextView myText = new TextView(this);
-		myText = (TextView) findViewById(R.id.infospace);
+    	TextView myText = (TextView) findViewById(R.id.infospace);
 		myText.setText("");
     }
 	
@@ -47,8 +45,7 @@ public class userInputActivity extends parentActivity {
 		
 		// append the result to the top of the infoSpace
 		
-		TextView myText = new TextView(this);
-		myText = (TextView) findViewById(R.id.infospace);
+		TextView myText = (TextView) findViewById(R.id.infospace);
 		
 				
 		// Result must hold just the new result before this call. Afterwards it holds the whole
@@ -67,8 +64,7 @@ public class userInputActivity extends parentActivity {
 		// stores the user input address into the 
 		// static input
 		
-		TextView myText = new TextView(this);
-		myText = (TextView) findViewById(R.id.textinput);
+		TextView myText = (TextView) findViewById(R.id.textinput);
 		
 		String inputLine = "";
         
@@ -175,8 +171,7 @@ public class userInputActivity extends parentActivity {
 
 	protected void readPort() {
 		
-		TextView myText = new TextView(this);
-		myText = (TextView) findViewById(R.id.portinput);
+		TextView myText = (TextView) findViewById(R.id.portinput);
 		
 		// The port is stored as raw text and is not parsed or checked.
 		connect.port = myText.getText().toString();
