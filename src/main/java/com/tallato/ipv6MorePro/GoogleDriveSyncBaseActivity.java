@@ -32,16 +32,16 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
     private boolean mResolvingError = false;
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
     static Context context = ipv6AppPro.getContext();
-    private GoogleApiClient mygapic;
+    private GoogleApiClient mGoogleApiClient;
 
     @Override
     protected void onResume() {
         super.onResume();
         // The client is built once per activity instance and reconnected on every resume, unless
         // a resolution screen was cancelled. This pairs with the disconnect in onPause.
-        if (mygapic == null)
+        if (mGoogleApiClient == null)
         {
-            mygapic = new GoogleApiClient.Builder(this)
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(Drive.API)
                     .addScope(Drive.SCOPE_FILE)
                     .addScope(Drive.SCOPE_APPFOLDER)
@@ -50,7 +50,7 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
                     .addApi(Plus.API)
                     .build();
         }
-        if (!mResolvingError) mygapic.connect();
+        if (!mResolvingError) mGoogleApiClient.connect();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
             mResolvingError = false;
             showMessage(context.getResources().getString(R.string.driveAttempt));
             Log.d("IPv6", "DRIVE GoogleApiClient REQUESTED CODE RESOLUTION. Trying Connection");
-            mygapic.connect();
+            mGoogleApiClient.connect();
         }
     }
 
@@ -74,9 +74,9 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
     {
         // Disconnect runs before super.onPause so that no callbacks arrive while the activity is
         // paused.
-        if (mygapic != null)
+        if (mGoogleApiClient != null)
         {
-            mygapic.disconnect();
+            mGoogleApiClient.disconnect();
         }
         super.onPause();
     }
@@ -130,6 +130,6 @@ public class GoogleDriveSyncBaseActivity extends proParentActivity implements
 	 * Null until the first onResume.
 	 */
 	public GoogleApiClient getGoogleApiClient() {
-        return mygapic;
+        return mGoogleApiClient;
     }
 }

@@ -84,7 +84,7 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
     statusMap.put("100", c.getResources().getString(R.string.probingdisabled));
   }
 
-  private final Handler handler1 = new Handler();
+  private final Handler handler = new Handler();
 
   AlertDialog choiceUpDialog;
   AlertDialog choiceDownDialog;
@@ -127,7 +127,7 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
             AboutDialog.setCancelable(true);
             AboutDialog.setMessage(getResources().getString(R.string.noPermissionsPro));
             AboutDialog.setButton( getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // do nothing - it'll close.
                 }
             });
@@ -193,7 +193,7 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
         super.onStop();
         inActivity = false;
         // The next onStart begins a new refresh chain, so the pending tick of this one goes.
-        handler1.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onDestroy()
@@ -336,7 +336,7 @@ public class HealthGridPopulatorPro extends HealthGridPopulator
 
     // The delay is read in milliseconds on every tick. For example, a stored 5000 redraws the grid
     // every 5 seconds while the activity is in front.
-    handler1.postDelayed(new Runnable() {
+    handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         try {

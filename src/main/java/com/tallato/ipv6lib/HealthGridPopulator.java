@@ -68,7 +68,7 @@ public class HealthGridPopulator extends proParentActivity implements MyResultRe
 	 * Static so code outside the activity can reach it. Each onCreate replaces it.
 	 */
 	public static MyResultReceiver mReceiver;
-	private final Handler handler1 = new Handler();
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class HealthGridPopulator extends proParentActivity implements MyResultRe
 		super.onStop();
 		inActivity = false;
 		// onStart begins a new chain, so the pending tick of this one is removed.
-		handler1.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class HealthGridPopulator extends proParentActivity implements MyResultRe
 	 */
 	private void doTheAutoRefresh() {
 
-		handler1.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 

@@ -56,16 +56,16 @@ public class TargetList {
 	{
 		//returns the enabled targets of type 1, 3 or 4
 		HashMap<String,Target> activeTargetMap = new HashMap<String,Target>();
-		Boolean button;
+		Boolean isActive;
 		Iterator<Target > itt = listOfAllTargets.iterator();
 		while (itt.hasNext())
 		{	Target tExamined = itt.next();
 			//apply one or more discriminative filters
-			button = (
+			isActive = (
 					(tExamined.getType() ==1 ||tExamined.getType()==3 ||tExamined.getType()==4 ) && 
 					tExamined.getEnable()==true 
 					);
-			if (button) activeTargetMap.put(tExamined.getKey() , tExamined );
+			if (isActive) activeTargetMap.put(tExamined.getKey() , tExamined );
 		}		
 		return activeTargetMap;
 	}
@@ -75,7 +75,7 @@ public class TargetList {
 		//returns the enabled targets intended to be active under this SSID
 		String s = ssidIn.replaceAll("^\"|\"$", "");
 		HashMap<String,Target> activeTargetMap = new HashMap<String,Target>();
-		Boolean button;
+		Boolean isActive;
 		Iterator<Target > itt = listOfAllTargets.iterator();
 		while (itt.hasNext())
 		{	Target tExamined = itt.next();
@@ -84,19 +84,19 @@ public class TargetList {
 					tExamined.shouldBeProbedFromSsid(s))  
 					);
 			// Types 0 and 4 are included only when their SSID list contains this SSID.
-			button =  (
+			isActive =  (
 					(tExamined.getType() ==0 || tExamined.getType()==4) &&
 					tExamined.shouldBeProbedFromSsid(s ) && 
 					tExamined.getEnable()==true
 					);
-			if (button) activeTargetMap.put(tExamined.getKey() , tExamined );
+			if (isActive) activeTargetMap.put(tExamined.getKey() , tExamined );
 			
 			// Types 2 and 3 are included under any SSID.
-			button = (
+			isActive = (
 					(tExamined.getType() ==2 || tExamined.getType()==3) &&
 					tExamined.getEnable()==true );
 			
-			if (button) activeTargetMap.put(tExamined.getKey() , tExamined );
+			if (isActive) activeTargetMap.put(tExamined.getKey() , tExamined );
 			
 		}
 		return activeTargetMap;

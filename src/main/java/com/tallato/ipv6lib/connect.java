@@ -68,9 +68,9 @@ public class connect extends userInputActivity {
         }
     }
 	
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.options_menu, menu1);
+		inflater.inflate(R.menu.options_menu, menu);
 		return true;
 	}
     

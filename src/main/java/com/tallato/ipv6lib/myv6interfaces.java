@@ -46,17 +46,17 @@ public class myv6interfaces extends parentActivity {
 	 */
 	public static boolean isDataConnectionOn(Context mContext) 
 	{ 
-	    boolean z = false; 
+	    boolean connected = false; 
 	    ConnectivityManager cm = (ConnectivityManager) mContext 
 	            .getSystemService(Context.CONNECTIVITY_SERVICE); 
 	    try { 
 	            if (cm.getActiveNetworkInfo().isConnected()) { 
-	                z = true; 
+	                connected = true; 
 	            } 
 	        } catch (NullPointerException e) { 
 	            //no active network 
 	        } 
-	    return z; 
+	    return connected; 
 	}
 	
 	/**

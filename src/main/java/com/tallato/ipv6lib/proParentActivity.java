@@ -82,32 +82,32 @@ public class proParentActivity extends parentActivity {
         } else if (itemId == R.id.Intervals) {
                 final AlertDialog.Builder builderPI = new AlertDialog.Builder(this);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View layout1 = inflater.inflate(R.layout.interval_options_view,null);
-                builderPI.setView(layout1);
+                View layout = inflater.inflate(R.layout.interval_options_view,null);
+                builderPI.setView(layout);
 
 
-                final ToggleButton peb = (ToggleButton) layout1.findViewById(R.id.toggleEnable);
+                final ToggleButton peb = (ToggleButton) layout.findViewById(R.id.toggleEnable);
                 peb.setChecked(storageUtils.retrieveBoolean("ProbingEnabled"));
 
-                final TextView bgv = (TextView) layout1.findViewById(R.id.bginput);
+                final TextView bgv = (TextView) layout.findViewById(R.id.bginput);
                 // Durations are stored in milliseconds and shown in whole seconds, e.g. 45500 ms
                 // shows as 45 and is saved back as 45000.
                 bgv.setText(String.valueOf(storageUtils.retrieveInt("backgroundprobingintervalms") / 1000));
-                final TextView fgv = (TextView) layout1.findViewById(R.id.fginput);
+                final TextView fgv = (TextView) layout.findViewById(R.id.fginput);
                 fgv.setText(String.valueOf(storageUtils.retrieveInt("foregroundprobingintervalms") / 1000));
-                final TextView srv = (TextView) layout1.findViewById(R.id.srinput);
+                final TextView srv = (TextView) layout.findViewById(R.id.srinput);
                 srv.setText(String.valueOf(storageUtils.retrieveInt("gridrefreshintervalms") / 1000));
-                final TextView adv = (TextView) layout1.findViewById(R.id.adinput);
+                final TextView adv = (TextView) layout.findViewById(R.id.adinput);
                 adv.setText(String.valueOf(storageUtils.retrieveLong("postConnChangeSettlingBuffer") / 1000));
-                final TextView ftv = (TextView) layout1.findViewById(R.id.ftinput);
+                final TextView ftv = (TextView) layout.findViewById(R.id.ftinput);
                 // Failure threshold and log retention are plain counts, so they are shown and
                 // saved without scaling.
                 ftv.setText(String.valueOf(storageUtils.retrieveInt("defaultFailureThreshold")));
-                final TextView lrv = (TextView) layout1.findViewById(R.id.lrinput);
+                final TextView lrv = (TextView) layout.findViewById(R.id.lrinput);
                 lrv.setText(String.valueOf(storageUtils.retrieveInt("logretention")));
-                final TextView hcv = (TextView) layout1.findViewById(R.id.hcinput);
+                final TextView hcv = (TextView) layout.findViewById(R.id.hcinput);
                 hcv.setText(String.valueOf(storageUtils.retrieveInt("httpprobeconntmout") / 1000));
-                final TextView hrv = (TextView) layout1.findViewById(R.id.hrinput);
+                final TextView hrv = (TextView) layout.findViewById(R.id.hrinput);
                 hrv.setText(String.valueOf(storageUtils.retrieveInt("httpprobereadtmout") / 1000));
 
                 builderPI.setTitle(getResources().getString(R.string.ProbeIntervalValues));

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 /**
  * Shows each Target as a button coloured by its probe state. getCount and getView read the
- * adapter's own copy in to, not the list handed to the superclass.
+ * adapter's own copy in targets, not the list handed to the superclass.
  */
 public class targetButtonArrayListAdapter extends
 		ArrayAdapter<Target> {
 	
-	private ArrayList<Target> to = new ArrayList<Target>();
+	private ArrayList<Target> targets = new ArrayList<Target>();
 	private Context contextIn;
 	private int prevFocussedTarget;
 	
@@ -32,7 +32,7 @@ public class targetButtonArrayListAdapter extends
 		super(cIn, resourceIn, textViewResourceIn, objects);
 		
 		// The targets are copied here, so later changes reach this adapter only through refill.
-		to.addAll(0, objects);
+		targets.addAll(0, objects);
 		contextIn = cIn;
 		// Position of the button that last had focus, read back so focus returns to it when the
 		// list is rebuilt.
@@ -41,7 +41,7 @@ public class targetButtonArrayListAdapter extends
 
 	public int getCount() {
 		
-		return to.size();
+		return targets.size();
 	}
 
 	public Button getView(final int position,
@@ -66,7 +66,7 @@ public class targetButtonArrayListAdapter extends
 		}
 		
 		// Set the text to show.
-		targetButton.setText(to.get(position).toString());
+		targetButton.setText(targets.get(position).toString());
 		
 		// Only the button at the saved position asks for focus.
 		if(position == this.prevFocussedTarget) {
@@ -75,7 +75,7 @@ public class targetButtonArrayListAdapter extends
 		}
 		
 		// set the tag to be the key		
-		targetButton.setTag(to.get(position).getKey());
+		targetButton.setTag(targets.get(position).getKey());
 		
 		// Register a focus change listener. 
 		// This will show user all the info about the target
@@ -97,9 +97,9 @@ public class targetButtonArrayListAdapter extends
 		targetButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
-				buttonListener(arg0, to.get(position), position);
+				buttonListener(v, targets.get(position), position);
 				
 			}
 		});
@@ -107,11 +107,11 @@ public class targetButtonArrayListAdapter extends
 		// colour the button by the probe state of enabled targets; a recycled button loses the
 		// colour it had for another target
 		
-		if(to.get(position).getEnable()) {
+		if(targets.get(position).getEnable()) {
 			
 			// A true last result is good. Otherwise the failure count decides: at or above the
 			// threshold is bad, below it is warn. Disabled targets get no colour here.
-			if(to.get(position).getResult() == true) {
+			if(targets.get(position).getResult() == true) {
 				
 				targetButton.getBackground().setColorFilter
 				(contextIn.getResources().getColor
@@ -123,9 +123,9 @@ public class targetButtonArrayListAdapter extends
 		
 			
 			// failure count reached the threshold
-			else if(to.get(position).getFc()
+			else if(targets.get(position).getFc()
 					>=
-					to.get(position).getFt()) {
+					targets.get(position).getFt()) {
 				
 				targetButton.getBackground().setColorFilter
 				(contextIn.getResources().getColor
@@ -135,9 +135,9 @@ public class targetButtonArrayListAdapter extends
 		
 			// one false counted, but not failed yet
 			
-			else if(to.get(position).getFc()
+			else if(targets.get(position).getFc()
 					<
-					to.get(position).getFt()) {
+					targets.get(position).getFt()) {
 				targetButton.getBackground().setColorFilter
 				(contextIn.getResources().getColor
 				 (R.color.targetWarnColor),
@@ -152,7 +152,7 @@ public class targetButtonArrayListAdapter extends
 		}
 		
 		// dim the button if not recently probed.
-		if(to.get(position).getSecsElapsedSinceLastProbe() >
+		if(targets.get(position).getSecsElapsedSinceLastProbe() >
 		   ((storageUtils.retrieveInt("foregroundprobingintervalms")
 			/ 1000)
 		    + 5)) {
@@ -194,15 +194,15 @@ public class targetButtonArrayListAdapter extends
 			// The saved position is what the constructor and refill restore.
 			storageUtils.saveInt("focussedTargetPers", pos);
 			
-			// After a refill the position held by an older listener can be past the end of to.
+			// After a refill the position held by an older listener can be past the end of targets.
 			// That case is logged and the toast is skipped.
 			try {
 				
 				Toast.makeText
 				(contextIn, 
-						to.get(pos).getFname()
+						targets.get(pos).getFname()
 						+ "\n"
-						+ to.get(pos).getUri()
+						+ targets.get(pos).getUri()
 						+ "\n"
 						+ contextIn.getResources().getString(R.string.clickToEdit),
 						Toast.LENGTH_SHORT)
@@ -222,8 +222,8 @@ public class targetButtonArrayListAdapter extends
 
 	public void refill(ArrayList<Target> targetsInThisRound) {
 		
-		to.clear();
-		to.addAll(targetsInThisRound);
+		targets.clear();
+		targets.addAll(targetsInThisRound);
 		
 		// The focus position is re-read before notifying, so the redraw uses it.
 		this.prevFocussedTarget = storageUtils.retrieveInt("focussedTargetPers");

@@ -117,9 +117,9 @@ public class tools extends userInputActivity {
     
     // Inflate the menu. 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 	MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.options_menu, menu1);
+        inflater.inflate(R.menu.options_menu, menu);
         return true;
     }
     

@@ -255,14 +255,14 @@ public class v6news extends parentActivity {
 			return myArrayList == null ? 0 : myArrayList.size();
 		}
 
-		public Object getItem(int postion) {
-			Object yoyo = null;
+		public Object getItem(int position) {
+			Object item = null;
 			try {
-				yoyo = myArrayList.get(postion);
+				item = myArrayList.get(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return yoyo;
+			return item;
 		}
 
 		public long getItemId(int position) {

@@ -235,15 +235,15 @@ public class v6news_old extends parentActivity {
 			}
 
 			@Override
-			public Object getItem(int postion) {
+			public Object getItem(int position) {
 				
-				Object yoyo = null;
+				Object item = null;
 				try {
-					yoyo = myArrayList.get(postion);
+					item = myArrayList.get(position);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return yoyo;
+				return item;
 			}
 
 			@Override
