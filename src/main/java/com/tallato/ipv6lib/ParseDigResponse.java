@@ -16,10 +16,9 @@ public class ParseDigResponse {
 		String whitespace_pattern = "\\s+";
 		Pattern p1 = Pattern.compile(newline_pattern,Pattern.CASE_INSENSITIVE);
 		Pattern p2 = Pattern.compile(whitespace_pattern,Pattern.CASE_INSENSITIVE);
-		String givenString =  in;
 		
 		//split the command output into lines
-		String [] lines = p1.split(givenString);
+		String [] lines = p1.split(in);
 		for (int j=0;j<lines.length;j++)
 		{
 			//split the command output into tokens
@@ -33,10 +32,6 @@ public class ParseDigResponse {
 					// A blank line, or one starting with whitespace, splits to an empty first
 					// token, so it ends the section.
 					if(p2.split(lines[q])[0].matches("")) {
-						return answerSec;
-					}
-					if(p2.split(lines[q])[0].matches("")) {
-						answerSec = answerSec.concat(lines[q]+"\n");
 						return answerSec;
 					}
 
