@@ -12,9 +12,9 @@ public class reachabilityProbe {
 
     public boolean testIt(String trgt) throws IOException {
         boolean reachable = false;
-        IPfromName IPfromName = new IPfromName();
+        IPfromName resolver = new IPfromName();
         try {
-             reachable =  IPfromName.resolveIt(trgt).isReachable(timeout);
+             reachable =  resolver.resolveIt(trgt).isReachable(timeout);
         } catch (UnknownHostException e) {
             reachable = false;
             e.printStackTrace();
